@@ -15,13 +15,13 @@ import com.picturefyapps.blackwallpapers.R;
 
 /**
  * Hosts the navigation drawer layout. setupDrawer must be called after the fragment is attached,
- * because it takes the host activity from h() at call time.
+ * because it takes the host activity from getActivity() at call time.
  */
 public class FragmentDrawer extends Fragment {
 
 	@Override
-	public void Z(Bundle savedInstanceState) {
-		super.Z(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -34,7 +34,7 @@ public class FragmentDrawer extends Fragment {
 	private ActionBarDrawerToggle drawerToggle;
 	public void setupDrawer(
 			final DrawerLayout drawerLayout, final Toolbar toolbar) {
-		final Activity hostActivity = h();
+		final Activity hostActivity = getActivity();
 
 		drawerToggle = new ActionBarDrawerToggle(hostActivity, drawerLayout,
 				toolbar,
@@ -42,8 +42,8 @@ public class FragmentDrawer extends Fragment {
 				R.string.drawer_close
 				) {
 			@Override
-			public void c(View drawerView) {
-				super.c(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				// hostActivity may be null, so the options menu is rebuilt only when an activity
 				// was present during setup.
 				if (hostActivity != null) {
@@ -60,20 +60,20 @@ public class FragmentDrawer extends Fragment {
 			}
 
 			@Override
-			public void d(View drawerView) {
-				super.d(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				if (hostActivity != null) {
 					hostActivity.invalidateOptionsMenu();
 				}
 			}
 		};
 
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 		// Posted, so the toggle call runs on a later UI loop pass instead of inside setup.
 		drawerLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				drawerToggle.i();
+				drawerToggle.syncState();
 			}
 		});
 	}

@@ -111,9 +111,9 @@ public class FullScreenViewActivity extends AppCompatActivity{
 			// change. The next change hides it, shows the ad and resets the counter to 0. After
 			// that the warning returns every 3 changes, so an ad comes every 4th change. If
 			// shouldShowAd is false, the counter keeps growing and is tested on every change.
-			pager.c(new ViewPager.OnPageChangeListener() {	
+			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {	
 				@Override
-				public void c(int position) {
+				public void onPageSelected(int position) {
 					// Keep this in sync before updateFavoriteIcon, which reads the image at this
 					// position.
 					AppState.currentPosition = position;
@@ -139,7 +139,7 @@ public class FullScreenViewActivity extends AppCompatActivity{
 				}
 
 				@Override
-				public void b(int state) {
+				public void onPageScrollStateChanged(int state) {
 				}
 
 				@Override
@@ -194,7 +194,7 @@ public class FullScreenViewActivity extends AppCompatActivity{
 			button.setColorNormalResId(R.color.action_bar);
 			button.setColorPressedResId(R.color.colorAccent);
 			button.setColorRippleResId(R.color.white);
-			floatingMenu.f(button);
+			floatingMenu.addMenuButton(button);
 
 			final View.OnClickListener onClickListener;
 			switch (i2) {
@@ -209,7 +209,7 @@ public class FullScreenViewActivity extends AppCompatActivity{
 								return;
 
 							openSetWallpaper();
-							floatingMenu.h(
+							floatingMenu.close(
 									false);
 						}
 					};
@@ -235,7 +235,7 @@ public class FullScreenViewActivity extends AppCompatActivity{
 								saveImage();
 							}
 
-							floatingMenu.h(
+							floatingMenu.close(
 									true);
 						}
 					};
@@ -250,7 +250,7 @@ public class FullScreenViewActivity extends AppCompatActivity{
 								return;
 
 							openZoomActivity();
-							floatingMenu.h(
+							floatingMenu.close(
 									false);
 						}
 					};
@@ -281,14 +281,14 @@ public class FullScreenViewActivity extends AppCompatActivity{
 				getAssets(), "fonts/font.ttf");
 		title.setTypeface(font);
 
-		ActionBar actionBar = x();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) { 
-		    actionBar.t(true);
-		    actionBar.v(false);
+		    actionBar.setDisplayHomeAsUpEnabled(true);
+		    actionBar.setDisplayShowTitleEnabled(false);
 			ColorDrawable color = new ColorDrawable(
-					ContextCompat.b(this,
+					ContextCompat.getColor(this,
 							R.color.action_bar));
-		    actionBar.q(color); 
+		    actionBar.setBackgroundDrawable(color); 
 		}
 	}
 	
@@ -467,11 +467,11 @@ public class FullScreenViewActivity extends AppCompatActivity{
 		if (favoritesManager.contains(
 				images.get(AppState.currentPosition).getFileName())) {
 			menu.getItem(0).setIcon(
-					ContextCompat.d(
+					ContextCompat.getDrawable(
 							this, R.drawable.favorite_on));
 		} else {
 			menu.getItem(0).setIcon(
-					ContextCompat.d(
+					ContextCompat.getDrawable(
 							this, R.drawable.favorite_off));
 		}
 	}
@@ -632,16 +632,16 @@ public class FullScreenViewActivity extends AppCompatActivity{
 				 * now set the image to the ImageView
 				 **/
 				RequestCreator creator = Picasso
-						.g().load(getBaseContext()
+						.get().load(getBaseContext()
 								.getFileStreamPath(
 										images.get(position).getFileName()));
-				creator.a();
-				creator.d();
+				creator.fit();
+				creator.centerCrop();
 				creator.into(
 						imageView,
 						new Callback() {
 							@Override
-							public void b() {
+							public void onSuccess() {
 								// Availability follows the image request result and gates the
 								// floating menu and options menu actions.
 								if (images != null)

@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
 								return;
 						}
 
-						drawerLayout.h();
+						drawerLayout.closeDrawers();
 					}
 			}
 		);
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 
 		FragmentDrawer drawerFragment = (FragmentDrawer)
-				p().c(R.id.fragment_navigation_drawer);
+				getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
 
 		// Without the fragment, no drawer toggle is attached to the toolbar.
 		if (drawerFragment != null)
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
 		transaction.replace(R.id.container_body,
 				contentManager);
 		transaction.commit();
-		ActionBar actionBar = x();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			View view = getLayoutInflater()
 					.inflate(R.layout.abs_layout, null);
@@ -231,12 +231,12 @@ public class MainActivity extends AppCompatActivity {
 
 			// disable default title because we use
 			// custom title here
-			actionBar.u(true);
-			actionBar.v(false);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			// enable home icon
-			actionBar.t(true);
-			actionBar.z(android.R.color.transparent);
-			actionBar.y(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setIcon(android.R.color.transparent);
+			actionBar.setHomeButtonEnabled(true);
 		}
 	}
 

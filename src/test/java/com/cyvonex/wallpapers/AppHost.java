@@ -1,0 +1,39 @@
+package com.cyvonex.wallpapers;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import host.WallpaperHost;
+
+/**
+ * The host's part, which Robolectric doesn't do, for the tests and the start: the wallpaper
+ * host's replacement, Picasso's provider, and time for the app to settle.
+ */
+class AppHost {
+
+	static final File WALLPAPERS = new File("stubs/host/wallpapers");
+
+	static HttpServer start() throws IOException {
+		Robolectric.setupContentProvider(PicassoProvider.class,
+				"com.picturefyapps.blackwallpapers.com.squareup.picasso");
+		return WallpaperHost.start(WALLPAPERS);
+	}
+
+	/** Runs the main looper, with real time for the background threads, until done holds. */
+	static void settle(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+}
