@@ -3,6 +3,9 @@ package com.cyvonex.wallpapers;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
+import com.cyvonex.wallpapers.util.WallpaperItem;
 import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,8 +14,10 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import ads.AdService;
 import host.WallpaperHost;
 
 /**
@@ -26,7 +31,19 @@ class AppHost {
 	static HttpServer start() throws IOException {
 		Robolectric.setupContentProvider(PicassoProvider.class,
 				"com.picturefyapps.blackwallpapers.com.squareup.picasso");
+		AdService.noFill = false;
 		return WallpaperHost.start(WALLPAPERS);
+	}
+
+	/** Opens the full screen on intent, as a grid tap does, and waits until its image shows. */
+	@SuppressWarnings("unchecked")
+	static FullScreenViewActivity openFullScreen(Intent intent) throws Exception {
+		FullScreenViewActivity activity = Robolectric.buildActivity(
+				FullScreenViewActivity.class, intent).setup().get();
+		ArrayList<WallpaperItem> items =
+				(ArrayList<WallpaperItem>) intent.getSerializableExtra("allImages");
+		settle(() -> items.get(AppState.currentPosition).isAvailable());
+		return activity;
 	}
 
 	/** Runs the main looper, with real time for the background threads, until done holds. */

@@ -18,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.concurrent.Callable;
 
 /**
  * The start, under Robolectric as the app's host: launches the app from its launcher intent, lets
@@ -37,12 +36,7 @@ public class StartApp {
 		final Activity activity = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class),
 				launch).setup().get();
-		AppHost.settle(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return false;
-			}
-		});
+		AppHost.settle(() -> false);
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
 				Bitmap.Config.ARGB_8888);

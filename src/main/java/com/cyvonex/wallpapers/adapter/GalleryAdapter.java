@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
@@ -14,50 +14,32 @@ import com.squareup.picasso.Picasso;
 import com.cyvonex.wallpapers.util.FavoritesStore;
 import com.cyvonex.wallpapers.util.WallpaperItem;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The grid's cells: each wallpaper's thumbnail, framed in the accent colour when it is a favorite.
  */
-public class GalleryAdapter extends BaseAdapter {
+public class GalleryAdapter extends ArrayAdapter<WallpaperItem> {
 
-	private final Context context;
-	private final ArrayList<WallpaperItem> items;
 	private final FavoritesStore favorites;
 
-	public GalleryAdapter(Context context, ArrayList<WallpaperItem> items) {
-		this.context = context;
-		this.items = items;
-		this.favorites = new FavoritesStore(context);
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+	public GalleryAdapter(Context context, List<WallpaperItem> items) {
+		super(context, 0, items);
+		favorites = new FavoritesStore(context);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView cell = (ImageView) convertView;
 		if (cell == null) {
-			cell = new ImageView(context);
-			int size = context.getResources().getDisplayMetrics().widthPixels / 3;
+			cell = new ImageView(getContext());
+			int size = getContext().getResources().getDisplayMetrics().widthPixels / 3;
 			cell.setLayoutParams(new AbsListView.LayoutParams(size, size * 16 / 9));
 			cell.setPadding(8, 8, 8, 8);
 		}
-		WallpaperItem item = items.get(position);
+		WallpaperItem item = getItem(position);
 		cell.setBackgroundColor(favorites.contains(item.getFileName())
-				? ContextCompat.getColor(context, R.color.colorAccent) : 0);
+				? ContextCompat.getColor(getContext(), R.color.colorAccent) : 0);
 		Picasso.get().load(item.getUrl()).fit().centerCrop().into(cell);
 		return cell;
 	}
