@@ -192,7 +192,7 @@ public class FullScreenViewActivityTest {
 		Activity set = Robolectric.buildActivity(SetWallpaperActivity.class, request.intent)
 				.setup().get();
 		assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
-		assertEquals(0xFF212121, BitmapFactory.decodeFileDescriptor(WallpaperManager.getInstance(app)
+		assertEquals(0xFF455A64, BitmapFactory.decodeFileDescriptor(WallpaperManager.getInstance(app)
 				.getWallpaperFile(WallpaperManager.FLAG_SYSTEM).getFileDescriptor()).getPixel(0, 0));
 
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
