@@ -48,7 +48,7 @@ class AppHost {
 
 	/** Runs the main looper, with real time for the background threads, until done holds. */
 	static void settle(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
+		for (int i = 0; i < 1000 && !done.call(); i++) {
 			Thread.sleep(10);
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		}

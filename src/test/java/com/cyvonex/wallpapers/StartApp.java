@@ -6,7 +6,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 
+import com.picturefyapps.blackwallpapers.R;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -21,7 +25,7 @@ import java.io.OutputStream;
 
 /**
  * The start, under Robolectric as the app's host: launches the app from its launcher intent, lets
- * it load the wallpapers, and writes what the screen shows to target/screen.png.
+ * it load the wallpapers' thumbnails, and writes what the screen shows to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +40,14 @@ public class StartApp {
 		final Activity activity = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class),
 				launch).setup().get();
-		AppHost.settle(() -> false);
+		GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.container_body))
+				.getChildAt(0);
+		AppHost.settle(() -> {
+			for (int i = 0; i < grid.getCount(); i++)
+				if (grid.getChildAt(i) == null || ((ImageView) grid.getChildAt(i)).getDrawable() == null)
+					return false;
+			return true;
+		});
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
 				Bitmap.Config.ARGB_8888);
