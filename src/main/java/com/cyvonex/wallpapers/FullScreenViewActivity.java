@@ -46,6 +46,7 @@ import com.cyvonex.wallpapers.util.WallpaperStorage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Set;
 
 /**
  * Shows the "allImages" list in a pager. The shared AppState.currentPosition selects which image
@@ -65,7 +66,8 @@ public class FullScreenViewActivity extends AppCompatActivity{
 	private TextView noInternetText;
 
 	private Menu menu;
-	private boolean isFavorite = false;
+	private Set<String> favorites;
+	private boolean destroyed = false;
 	private ImageLoadTask loadTask;
 
 	private BubblePageIndicator pageIndicator;
@@ -307,11 +309,9 @@ public class FullScreenViewActivity extends AppCompatActivity{
 		inflater.inflate(R.menu.fullscreen_menu, menu);
 		this.menu = menu;
 
-		// Records the favorite state at menu creation. finishWithResult compares against it to
+		// Records the favorites at menu creation. finishWithResult compares against them to
 		// decide whether the caller must refresh.
-		isFavorite = favoritesManager.contains(
-				images.get(AppState.currentPosition)
-						.getFileName());
+		favorites = favoritesManager.names();
 		updateFavoriteIcon();
 		return true;
 	}
@@ -319,6 +319,7 @@ public class FullScreenViewActivity extends AppCompatActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		AdHelper.onDestroy(false);
 	}
 
@@ -409,11 +410,9 @@ public class FullScreenViewActivity extends AppCompatActivity{
 
 	private void finishWithResult() {
 		Intent returnIntent = new Intent();
-		boolean favorite = favoritesManager.contains(images.get(
-				AppState.currentPosition).getFileName());
-		// RESULT_OK (-1) when the current image's favorite state differs from isFavorite.
+		// RESULT_OK (-1) when the favorites differ from those at menu creation.
 		// Otherwise 0, which is RESULT_CANCELED.
-		int dataChanged = (favorite != isFavorite ? RESULT_OK : 0);
+		int dataChanged = (!favoritesManager.names().equals(favorites) ? RESULT_OK : 0);
 		setResult(dataChanged, returnIntent);
 		finish();
 	}
@@ -516,7 +515,7 @@ public class FullScreenViewActivity extends AppCompatActivity{
 
 	/**
 	 * Makes sure the image at position is cached in the app files dir under its file name, then
-	 * shows it. On failure it retries indefinitely.
+	 * shows it. On failure it retries until the activity is destroyed.
 	 */
 	@SuppressLint("StaticFieldLeak")
 	private class ImageLoadTask extends AsyncTask<
@@ -547,14 +546,16 @@ public class FullScreenViewActivity extends AppCompatActivity{
 		}
 
 		/**
-		 * Retries every 5 seconds for as long as loads keep failing, with the no-internet text
-		 * left visible.
+		 * Retries every 5 seconds for as long as loads keep failing and the activity lives, with
+		 * the no-internet text left visible.
 		 */
 		private void retryLater() {
 			noInternetText.setVisibility(View.VISIBLE);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (destroyed)
+						return;
 					loadTask = new ImageLoadTask(
 							imageView, position);
 					loadTask.execute();
@@ -609,6 +610,8 @@ public class FullScreenViewActivity extends AppCompatActivity{
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (destroyed)
+				return;
 			if (error != null) {
 				String message = error.getMessage();
 				if (message != null) {

@@ -1,5 +1,6 @@
 package com.cyvonex.wallpapers;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import ads.AdService;
@@ -142,7 +145,7 @@ public class FullScreenViewActivityTest {
 	}
 
 	@Test
-	public void favoriteOnAndOffAgainReturnsNoChange() throws Exception {
+	public void favoriteOnAndOffIsNoChangeOnThenASwipeIsOne() throws Exception {
 		open();
 		shadowOf(activity).clickMenuItem(R.id.action_favorite);
 		assertToast(app.getString(R.string.favorites_add));
@@ -152,6 +155,10 @@ public class FullScreenViewActivityTest {
 		activity.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 		assertTrue(activity.isFinishing());
+		shadowOf(activity).clickMenuItem(R.id.action_favorite);
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+		activity.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 
 	@Test
@@ -242,9 +249,11 @@ public class FullScreenViewActivityTest {
 	}
 
 	@Test
-	public void actionsWaitForTheImageAndNoListFinishes() {
+	public void actionsWaitForTheImageTriesEndAtCloseAndNoListFinishes() throws Exception {
 		host.stop(0);
-		activity = Robolectric.buildActivity(FullScreenViewActivity.class, intent).setup().get();
+		ActivityController<FullScreenViewActivity> closed =
+				Robolectric.buildActivity(FullScreenViewActivity.class, intent).setup();
+		activity = closed.get();
 		tap(R.string.action_set_as_wallpaper);
 		tap(R.string.action_save);
 		tap(R.string.action_zoom);
@@ -257,5 +266,13 @@ public class FullScreenViewActivityTest {
 		Activity empty = Robolectric.buildActivity(FullScreenViewActivity.class).create().get();
 		assertToast(app.getString(R.string.no_image_error));
 		assertTrue(empty.isFinishing());
+
+		View noInternet = activity.findViewById(R.id.textViewNoInternet);
+		AppHost.settle(() -> noInternet.getVisibility() == View.VISIBLE);
+		closed.destroy();
+		host = AppHost.start();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+		Thread.sleep(500);
+		assertFalse(cached.exists());
 	}
 }

@@ -36,7 +36,7 @@ public class FavoritesStore {
 	}
 
 	// A copy: the set that SharedPreferences returns must not be changed.
-	private Set<String> names() {
+	public Set<String> names() {
 		return new HashSet<>(preferences.getStringSet(KEY, new HashSet<String>()));
 	}
 }
