@@ -95,6 +95,7 @@ public class FullScreenViewActivityTest {
 		open();
 		assertArrayEquals(Files.readAllBytes(new File(AppHost.WALLPAPERS, "wall1.png").toPath()),
 				Files.readAllBytes(cached.toPath()));
+		AppHost.settle(() -> items.get(1).isAvailable());
 		assertEquals(0, new File(app.getFilesDir(), "tmp").list().length);
 		ViewPager pager = activity.findViewById(R.id.pager);
 		assertNotNull(((ImageView) pager.getChildAt(0)).getDrawable());
