@@ -96,10 +96,10 @@ public class FullScreenViewActivity extends AppCompatActivity{
 		fileManager = new WallpaperStorage(
 				getApplicationContext());
 
-		Intent i = getIntent();
+		Intent intent = getIntent();
 		// A missing extra gives null, which leads to the toast-and-finish branch below.
 		images = (ArrayList<WallpaperItem>)
-				i.getSerializableExtra("allImages");
+				intent.getSerializableExtra("allImages");
 
 		adWarningLayout = findViewById(R.id.adWarning);
 		adWarningLayout.setVisibility(View.GONE);
@@ -187,19 +187,19 @@ public class FullScreenViewActivity extends AppCompatActivity{
 		final FloatingActionMenu floatingMenu = findViewById(R.id.floating_menu);
 		floatingMenu.setClosedOnTouchOutside(true);
 
-		for(int i2=0; i2<3; i2++) {
+		for(int i=0; i<3; i++) {
 			FloatingActionButton button = new FloatingActionButton(
 					this);
 			button.setButtonSize(FloatingActionButton.SIZE_MINI);
-			button.setLabelText(buttons[i2]);
-			button.setImageResource(drawables[i2]);
+			button.setLabelText(buttons[i]);
+			button.setImageResource(drawables[i]);
 			button.setColorNormalResId(R.color.action_bar);
 			button.setColorPressedResId(R.color.colorAccent);
 			button.setColorRippleResId(R.color.white);
 			floatingMenu.addMenuButton(button);
 
 			final View.OnClickListener onClickListener;
-			switch (i2) {
+			switch (i) {
 				case 0: { // set action
 					onClickListener = new View.OnClickListener() {
 						@Override

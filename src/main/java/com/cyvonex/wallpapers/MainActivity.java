@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
 		devIntent.addFlags(flags);
 		try {
 			startActivity(devIntent);
-		} catch (ActivityNotFoundException e2) {
+		} catch (ActivityNotFoundException e) {
 			// Retries the same URL without the added flags.
 			startActivity(new Intent(Intent.ACTION_VIEW,
 	                Uri.parse("https://play.google.com/store/apps/developer?id="
