@@ -410,9 +410,8 @@ public class FullScreenViewActivity extends AppCompatActivity{
 
 	private void finishWithResult() {
 		Intent returnIntent = new Intent();
-		// RESULT_OK (-1) when the favorites differ from those at menu creation.
-		// Otherwise 0, which is RESULT_CANCELED.
-		int dataChanged = (!favoritesManager.names().equals(favorites) ? RESULT_OK : 0);
+		// RESULT_OK when the favorites differ from those at menu creation.
+		int dataChanged = (!favoritesManager.names().equals(favorites) ? RESULT_OK : RESULT_CANCELED);
 		setResult(dataChanged, returnIntent);
 		finish();
 	}
@@ -477,7 +476,7 @@ public class FullScreenViewActivity extends AppCompatActivity{
 
 	private boolean hasStoragePermission() {
 		// Below API 23, permissions are granted at install, so no runtime check applies.
-		return (Build.VERSION.SDK_INT < 23 // no need to check
+		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M // no need to check
 				|| ContextCompat.checkSelfPermission(
 						this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				== PackageManager.PERMISSION_GRANTED);

@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
 				Intent.ACTION_VIEW, uri);
 	    // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21, so older versions get the other two
 	    // flags alone.
-	    int flags = Build.VERSION.SDK_INT>=21
+	    int flags = Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP
 				? Intent.FLAG_ACTIVITY_NO_HISTORY
 				| Intent.FLAG_ACTIVITY_MULTIPLE_TASK
 				| Intent.FLAG_ACTIVITY_NEW_DOCUMENT
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
 		Intent devIntent = new Intent(
 				Intent.ACTION_VIEW, uri
 				);
-		int flags = Build.VERSION.SDK_INT>=21
+		int flags = Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP
 				? Intent.FLAG_ACTIVITY_NO_HISTORY
 				|Intent.FLAG_ACTIVITY_MULTIPLE_TASK
 				|Intent.FLAG_ACTIVITY_NEW_DOCUMENT
